@@ -409,6 +409,9 @@ public class VPNProfileList extends Fragment {
                         // The response is cached still encrypted, then read back and decrypted, so
                         // the cache and the parse use the same text.
                         PreferenceUtils.setPayload(con,response);
+                        payload_names.clear();
+                        payloads.clear();
+                        categories.clear();
 
                         try {
 
@@ -778,7 +781,7 @@ public class VPNProfileList extends Fragment {
 
         }
 
-        defaultProfile("Server","203.0.113.10","4444");
+        defaultProfile("Server",prefs.getString("server_ip","203.0.113.10"),"4444");
 
         myadapter.notifyDataSetChanged();
 
