@@ -94,7 +94,7 @@ public class VpnHost {
                             request.append(line).append('\n');
                         }
                         lastRequest = request.toString();
-                        write(out, "HTTP/1.1 200 Connection established\r\n");
+                        write(out, "HTTP/1.1 200 Connection established\r\n\r\n");
                     }
                     session(reader, out);
                 } catch (IOException e) {
@@ -107,17 +107,17 @@ public class VpnHost {
     private void session(BufferedReader reader, OutputStream out) throws IOException {
         String[] login = String.valueOf(reader.readLine()).split(" ", 3);
         if (login.length < 3 || !login[0].equals("LOGIN") || !login[2].equals(mAccounts.get(login[1]))) {
-            write(out, "FAIL");
+            write(out, "FAIL\n");
             return;
         }
-        write(out, "OK");
+        write(out, "OK\n");
         for (String line; (line = reader.readLine()) != null; ) {
-            write(out, line);
+            write(out, line + "\n");
         }
     }
 
-    private static void write(OutputStream out, String line) throws IOException {
-        out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+    private static void write(OutputStream out, String text) throws IOException {
+        out.write(text.getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
 }
