@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -47,8 +48,9 @@ public class OurInjector {
         new Thread() {
             @Override
             public void run() {
+                Socket remote = new Socket();
                 try {
-                    Socket remote = new Socket(host, port);
+                    remote.connect(new InetSocketAddress(host, port));
                     String request = payload.replace("[crlf]", "\r\n").replace("[host]", host)
                             .replace("[port]", String.valueOf(port));
                     remote.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
@@ -58,6 +60,7 @@ public class OurInjector {
                 } catch (IOException e) {
                     System.out.println(e);
                     close(client);
+                    close(remote);
                 }
             }
         }.start();
