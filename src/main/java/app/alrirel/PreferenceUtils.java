@@ -61,7 +61,7 @@ public class PreferenceUtils {
         set(context, "expiry_date", value);
     }
 
-    public static void setCredientials(Context context, String value) {
+    public static void setCredentials(Context context, String value) {
         set(context, "servers", value);
     }
 

@@ -43,7 +43,7 @@ public class ProfileManager {
         return uuids().contains(uuid) ? new VpnProfile(prefs(uuid), UUID.fromString(uuid)) : null;
     }
 
-    public static VpnProfile create2(String name, String port) {
+    public static VpnProfile create(String name, String port) {
         String uuid = UUID.randomUUID().toString();
         prefs(uuid).edit().putString("sname", name).putString("server_address", name)
                 .putString("server_port", port).commit();

@@ -45,11 +45,11 @@ public abstract class VPNConnector {
         onUpdate(service);
     }
 
-    public String getByteCountSummary() {
+    public String getDownByteCountSummary() {
         return "\u2193" + mDown + " kb/s";
     }
 
-    public String getByteCountSummary2() {
+    public String getUpByteCountSummary() {
         return "\u2191" + mUp + " kb/s";
     }
 

@@ -67,10 +67,10 @@ import org.json.JSONObject;
 public class VPNProfileList extends Fragment {
 
     private static final int MENU_ADD_PROFILE = 1;
-    private ArrayAdapter<VpnProfile> mArrayadapter,myadapter;
-    private ArrayAdapter<String> adapter2;
+    private ArrayAdapter<VpnProfile> mArrayadapter,profileAdapter;
+    private ArrayAdapter<String> payloadAdapter;
     private Button mReconnectButton;
-    private TextView mSpeedView, mSpeedView2, status, expiryview, error,time_state,loc;
+    private TextView mDownSpeedView, mUpSpeedView, status, expiryview, error,time_state,loc;
     private EditText user;
     public static String username = "", payload = "", sni = "",password = "";
     private SharedPreferences prefs;
@@ -108,15 +108,15 @@ public class VPNProfileList extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.vpn_profile_list, container, false);
 
-        // myadapter holds its own list of profiles. It is refreshed in onResume and whenever
+        // profileAdapter holds its own list of profiles. It is refreshed in onResume and whenever
         // defaultProfile creates a profile.
         ArrayList<VpnProfile> list = new ArrayList<VpnProfile>(ProfileManager.getProfiles());
-        myadapter = new ArrayAdapter<VpnProfile>(con, R.layout.my_list_item, list);
-        myadapter.setDropDownViewResource(R.layout.my_list_item);
-        myadapter.notifyDataSetChanged();
+        profileAdapter = new ArrayAdapter<VpnProfile>(con, R.layout.my_list_item, list);
+        profileAdapter.setDropDownViewResource(R.layout.my_list_item);
+        profileAdapter.notifyDataSetChanged();
 
-        mSpeedView = (TextView) v.findViewById(R.id.speedtextd);
-        mSpeedView2 = (TextView) v.findViewById(R.id.speedtextu);
+        mDownSpeedView = (TextView) v.findViewById(R.id.speedtextd);
+        mUpSpeedView = (TextView) v.findViewById(R.id.speedtextu);
         loc = v.findViewById(R.id.location);
         user = (EditText) v.findViewById(R.id.user);
         error = (TextView) v.findViewById(R.id.error);
@@ -189,11 +189,11 @@ public class VPNProfileList extends Fragment {
             payload_names.add(0,PreferenceUtils.getPayloadName(con));
         }
 
-        adapter2 = new ArrayAdapter<String>(con,R.layout.my_list_item,payload_names);
-        adapter2.setDropDownViewResource(R.layout.my_list_item);
-        adapter2 = new IconSpinnerAdapter(con,payload_names);
+        payloadAdapter = new ArrayAdapter<String>(con,R.layout.my_list_item,payload_names);
+        payloadAdapter.setDropDownViewResource(R.layout.my_list_item);
+        payloadAdapter = new IconSpinnerAdapter(con,payload_names);
 
-        payload_spin.setAdapter(adapter2);
+        payload_spin.setAdapter(payloadAdapter);
 
         payload_spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -442,11 +442,11 @@ public class VPNProfileList extends Fragment {
                             payload_names.add(0,PreferenceUtils.getPayloadName(con));
                         }
 
-                        adapter2 = new ArrayAdapter<String>(con,R.layout.my_list_item,payload_names);
-                        adapter2.setDropDownViewResource(R.layout.my_list_item);
-                        adapter2 = new IconSpinnerAdapter(con,payload_names);
+                        payloadAdapter = new ArrayAdapter<String>(con,R.layout.my_list_item,payload_names);
+                        payloadAdapter.setDropDownViewResource(R.layout.my_list_item);
+                        payloadAdapter = new IconSpinnerAdapter(con,payload_names);
 
-                        payload_spin.setAdapter(adapter2);
+                        payload_spin.setAdapter(payloadAdapter);
 
                         payload_spin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -499,16 +499,16 @@ public class VPNProfileList extends Fragment {
                     public void onResponse(String response) {
 
                         try {
-                            String deCryptedResponse = AES.decrypt(response);
+                            String decryptedResponse = AES.decrypt(response);
 
-                            JSONArray jsonArray = new JSONArray(deCryptedResponse);
+                            JSONArray jsonArray = new JSONArray(decryptedResponse);
 
                             // The response is saved, still encrypted, only when the first
                             // decrypted element has a name field. An empty array or a failed
                             // decryption throws and is only logged.
                             if(jsonArray.getJSONObject(0).has("name"))
                             {
-                               PreferenceUtils.setCredientials(con,response);
+                               PreferenceUtils.setCredentials(con,response);
                             }
 
 
@@ -540,17 +540,17 @@ public class VPNProfileList extends Fragment {
                     public void onResponse(String response) {
 
                         try {
-                            JSONObject jsonArray = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             // error is compared as the string "false". In that case msg holds the
                             // expiry date, which is shown and saved with its label. Any other
                             // value counts as a refusal: the message is shown for three seconds,
                             // and the active helpers and the VPN are stopped.
-                            if (jsonArray.getString("error").equals("false")) {
+                            if (jsonObject.getString("error").equals("false")) {
                                 if (con != null) {
                                     StringBuilder builder = new StringBuilder();
                                     builder.append("Expiry date: ");
-                                    builder.append(jsonArray.getString("msg"));
+                                    builder.append(jsonObject.getString("msg"));
                                     expiryview.setText(builder);
                                     PreferenceUtils.setExpire(con, builder.toString());
 
@@ -558,10 +558,10 @@ public class VPNProfileList extends Fragment {
 
                             } else {
 
-                                expiryview.setText(jsonArray.getString("msg"));
+                                expiryview.setText(jsonObject.getString("msg"));
                                 error.setVisibility(View.VISIBLE);
                                 error.setBackgroundResource(R.drawable.ddred);
-                                error.setText(jsonArray.getString("msg"));
+                                error.setText(jsonObject.getString("msg"));
                                 setErrorInVisible();
 
                                 if(prefs.getBoolean("isInject",false))
@@ -637,13 +637,13 @@ public class VPNProfileList extends Fragment {
                     public void onResponse(String response) {
 
                         try {
-                            JSONObject jsonArray = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             // A notice dialog appears only when error is the string "true" and msg
                             // is not empty.
-                            if (jsonArray.getString("error").equals("true")) {
+                            if (jsonObject.getString("error").equals("true")) {
 
-                                String msg = jsonArray.getString("msg");
+                                String msg = jsonObject.getString("msg");
                                 if (!msg.equals("")) {
                                     showAlertDialog(msg);
                                 }
@@ -701,12 +701,12 @@ public class VPNProfileList extends Fragment {
 
         // The fields are joined without separators, so every device with the same model, board,
         // build ID, hardware and ABI produces the same value.
-        final StringBuilder uniuqe = new StringBuilder();
-        uniuqe.append(Build.MODEL);
-        uniuqe.append(Build.BOARD);
-        uniuqe.append(Build.ID);
-        uniuqe.append(Build.HARDWARE);
-        uniuqe.append(Build.CPU_ABI);
+        final StringBuilder unique = new StringBuilder();
+        unique.append(Build.MODEL);
+        unique.append(Build.BOARD);
+        unique.append(Build.ID);
+        unique.append(Build.HARDWARE);
+        unique.append(Build.CPU_ABI);
 
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, apiurl,
                 new Response.Listener<String>() {
@@ -714,17 +714,17 @@ public class VPNProfileList extends Fragment {
                     public void onResponse(String response) {
 
                         try {
-                            JSONObject jsonArray = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             // Any response other than error "false" stops the active helpers and
                             // the VPN, in the same way as getRecipient.
-                            if (jsonArray.getString("error").equals("false")) {
-                                System.out.println(jsonArray.getString("msg"));
+                            if (jsonObject.getString("error").equals("false")) {
+                                System.out.println(jsonObject.getString("msg"));
                             } else {
 
                                 error.setVisibility(View.VISIBLE);
                                 error.setBackgroundResource(R.drawable.ddred);
-                                error.setText(jsonArray.getString("msg"));
+                                error.setText(jsonObject.getString("msg"));
                                 setErrorInVisible();
 
                                 if(prefs.getBoolean("isInject",false))
@@ -759,7 +759,7 @@ public class VPNProfileList extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("user_id", user.getText().toString());
-                params.put("phone_unique", uniuqe.toString());
+                params.put("phone_unique", unique.toString());
                 return params;
             }
 
@@ -783,7 +783,7 @@ public class VPNProfileList extends Fragment {
 
         defaultProfile("Server",prefs.getString("server_ip","203.0.113.10"),"4444");
 
-        myadapter.notifyDataSetChanged();
+        profileAdapter.notifyDataSetChanged();
 
         Random r = new Random();
         // Local ports are picked again on every connect. lport falls in 7979..8978 and slport in
@@ -902,17 +902,17 @@ public class VPNProfileList extends Fragment {
             encrypted = dec(encrypted);
             JSONObject object = new JSONObject(encrypted);
             JSONArray jsonArray = object.getJSONArray("Tweaks");
-            JSONObject currentArray;
+            JSONObject tweak;
 
             // a custom payload occupies position 0 of the spinner
             if (PreferenceUtils.getPayloadName(con).equals(""))
-                currentArray = jsonArray.getJSONObject(id);
+                tweak = jsonArray.getJSONObject(id);
             else
-                currentArray = jsonArray.getJSONObject(id - 1);
+                tweak = jsonArray.getJSONObject(id - 1);
 
-            currentArray.getString("payload_name");
-            String payload = currentArray.getString("payload");
-            String category = currentArray.getString("category");
+            tweak.getString("payload_name");
+            String payload = tweak.getString("payload");
+            String category = tweak.getString("category");
 
             if (category.equals("ssl")) {
 
@@ -952,8 +952,8 @@ public class VPNProfileList extends Fragment {
     private void updateUI(OpenVpnService service) {
         status.setText(service.getConnectionStateName());
 
-        String byteCountSummary = "\u21930 kb/s";
-        String byteCountSummary2 = "\u21910 kb/s";
+        String downByteCountSummary = "\u21930 kb/s";
+        String upByteCountSummary = "\u21910 kb/s";
 
         // The flag is cleared as soon as it is read, so one failure shows the message once instead
         // of on every update.
@@ -974,8 +974,8 @@ public class VPNProfileList extends Fragment {
             time_state.setVisibility(View.VISIBLE);
             field_views.setVisibility(View.INVISIBLE);
 
-            byteCountSummary = mConn.getByteCountSummary();
-            byteCountSummary2 = mConn.getByteCountSummary2();
+            downByteCountSummary = mConn.getDownByteCountSummary();
+            upByteCountSummary = mConn.getUpByteCountSummary();
 
             String reformattedStr = OpenVpnService.formatElapsedTime(service.startTime.getTime());
 
@@ -983,8 +983,8 @@ public class VPNProfileList extends Fragment {
 
         }
 
-        mSpeedView.setText(byteCountSummary);
-        mSpeedView2.setText(byteCountSummary2);
+        mDownSpeedView.setText(downByteCountSummary);
+        mUpSpeedView.setText(upByteCountSummary);
     }
 
     @Override
@@ -1013,10 +1013,10 @@ public class VPNProfileList extends Fragment {
 
         mArrayadapter.addAll(allvpn);
 
-        if (myadapter!=null) {
-            myadapter.clear();
-            myadapter.addAll(allvpn);
-            myadapter.notifyDataSetChanged();
+        if (profileAdapter!=null) {
+            profileAdapter.clear();
+            profileAdapter.addAll(allvpn);
+            profileAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1029,12 +1029,12 @@ public class VPNProfileList extends Fragment {
         String profilename=ip.replaceAll("\\s","");
         if(!host.equals("")) {
                  FeedbackFragment.recordProfileAdd(con);
-                ProfileManager.create2(profilename,port);
+                ProfileManager.create(profilename,port);
             allvpn = new ArrayList<VpnProfile>(ProfileManager.getProfiles());
             Collections.sort(allvpn);
-            myadapter.clear();
-            myadapter.addAll(allvpn);
-            myadapter.notifyDataSetChanged();
+            profileAdapter.clear();
+            profileAdapter.addAll(allvpn);
+            profileAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1098,25 +1098,25 @@ public class VPNProfileList extends Fragment {
     public class IconSpinnerAdapter extends ArrayAdapter<String> {
 
         public IconSpinnerAdapter(Context context,
-                                  ArrayList<String> users) {
+                                  ArrayList<String> names) {
 
-            super(context, R.layout.list_items, users);
-
-        }
-
-        @Override
-
-        public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-
-            return getCustomView(position, cnvtView, prnt);
+            super(context, R.layout.list_items, names);
 
         }
 
         @Override
 
-        public View getView(int pos, View cnvtView, ViewGroup prnt) {
+        public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-            return getCustomView(pos, cnvtView, prnt);
+            return getCustomView(position, convertView, parent);
+
+        }
+
+        @Override
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            return getCustomView(position, convertView, parent);
 
         }
 
@@ -1130,31 +1130,31 @@ public class VPNProfileList extends Fragment {
 
                                   ViewGroup parent) {
 
-            String user = getItem(position);
+            String name = getItem(position);
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
 
-            View mySpinner = inflater.inflate(R.layout.list_items, parent,
+            View row = inflater.inflate(R.layout.list_items, parent,
 
                     false);
 
-            ImageView left_icon = (ImageView) mySpinner
+            ImageView left_icon = (ImageView) row
 
                     .findViewById(R.id.spinner_icon);
 
-            TextView main_text = (TextView) mySpinner
+            TextView main_text = (TextView) row
 
                     .findViewById(R.id.spinner_textview);
 
-            main_text.setText(user);
+            main_text.setText(name);
 
             left_icon.setImageResource(R.drawable.c_icon);
-            if (user.toLowerCase().startsWith("du")) {
+            if (name.toLowerCase().startsWith("du")) {
                 left_icon.setImageResource(R.drawable.du_data);
             }
 
 
-            return mySpinner;
+            return row;
 
         }
     }
