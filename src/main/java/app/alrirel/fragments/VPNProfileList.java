@@ -115,11 +115,11 @@ public class VPNProfileList extends Fragment {
         profileAdapter.setDropDownViewResource(R.layout.my_list_item);
         profileAdapter.notifyDataSetChanged();
 
-        mDownSpeedView = (TextView) v.findViewById(R.id.speedtextd);
-        mUpSpeedView = (TextView) v.findViewById(R.id.speedtextu);
+        mDownSpeedView = v.findViewById(R.id.speedtextd);
+        mUpSpeedView = v.findViewById(R.id.speedtextu);
         loc = v.findViewById(R.id.location);
-        user = (EditText) v.findViewById(R.id.user);
-        error = (TextView) v.findViewById(R.id.error);
+        user = v.findViewById(R.id.user);
+        error = v.findViewById(R.id.error);
 
         if (prefs.contains("username")) {
             user.setText(prefs.getString("username", ""));
@@ -145,7 +145,7 @@ public class VPNProfileList extends Fragment {
             }
         });
 
-        payload_spin = (Spinner) v.findViewById(R.id.payloads_spin);
+        payload_spin = v.findViewById(R.id.payloads_spin);
 
         payload_names = new ArrayList<String>();
         payloads = new ArrayList<String>();
@@ -220,13 +220,13 @@ public class VPNProfileList extends Fragment {
             payload_spin.setSelection(0);
         }
 
-        status = (TextView) v.findViewById(R.id.status_state);
+        status = v.findViewById(R.id.status_state);
         mArrayadapter = new VPNArrayAdapter(con, R.layout.vpn_list_item, R.id.vpn_item_title);
         expiryview = v.findViewById(R.id.expiryview);
 
         expiryview.setText("Expire Date : " + PreferenceUtils.getExpiryDate(con));
 
-        mReconnectButton = (Button) v.findViewById(R.id.reconnect_button);
+        mReconnectButton = v.findViewById(R.id.reconnect_button);
         mReconnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1138,11 +1138,11 @@ public class VPNProfileList extends Fragment {
 
                     false);
 
-            ImageView left_icon = (ImageView) row
+            ImageView left_icon = row
 
                     .findViewById(R.id.spinner_icon);
 
-            TextView main_text = (TextView) row
+            TextView main_text = row
 
                     .findViewById(R.id.spinner_textview);
 
