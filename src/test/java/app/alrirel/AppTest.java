@@ -218,7 +218,7 @@ public class AppTest {
         startWithList(2);
         connect("1234");
         assertEquals("1234", prefs.getString("password", ""));
-        waitFor(() -> service.getConnectionState() == 5);
+        waitFor(() -> service.getConnectionState() == OpenVpnService.STATE_CONNECTED);
         assertEquals("Connected", text(R.id.status_state));
         assertEquals("Selected Server : 127.0.0.1", text(R.id.location));
         assertEquals(View.VISIBLE, view(R.id.reconnect_box).getVisibility());
@@ -241,7 +241,7 @@ public class AppTest {
         connect("9999");
         waitFor(() -> view(R.id.error).getVisibility() == View.VISIBLE);
         assertEquals("Invalid Pin!", text(R.id.error));
-        waitFor(() -> service.getConnectionState() == 6);
+        waitFor(() -> service.getConnectionState() == OpenVpnService.STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, view(R.id.error).getVisibility());
         service.stopVPN();
@@ -252,7 +252,7 @@ public class AppTest {
     public void httpFrontCarriesTheLogin() throws Exception {
         startWithList(0);
         connect("1234");
-        waitFor(() -> service.getConnectionState() == 5);
+        waitFor(() -> service.getConnectionState() == OpenVpnService.STATE_CONNECTED);
         assertTrue(host.lastRequest.startsWith("CONNECT 127.0.0.1:8080 HTTP/1.1\nX-Online-Host: free.example"));
         view(R.id.reconnect_button).performClick();
         assertRefused(VPNProfileList.lport);
@@ -262,7 +262,7 @@ public class AppTest {
     public void sslFrontCarriesTheLogin() throws Exception {
         startWithList(1);
         connect("1234");
-        waitFor(() -> service.getConnectionState() == 5);
+        waitFor(() -> service.getConnectionState() == OpenVpnService.STATE_CONNECTED);
         assertEquals("[type=host_name (0), value=free.example]", host.lastSni);
         assertTrue(new String(Files.readAllBytes(Utility.CONFIG.toPath())).contains("accept = " + VPNProfileList.slport));
         view(R.id.reconnect_button).performClick();
@@ -316,9 +316,9 @@ public class AppTest {
     public void expiryRefusalShowsForThreeSecondsAndStopsVpn() throws Exception {
         startWithList(2);
         connect("1234");
-        waitFor(() -> service.getConnectionState() == 5);
+        waitFor(() -> service.getConnectionState() == OpenVpnService.STATE_CONNECTED);
         fragment().getRecipient();
-        waitFor(() -> service.getConnectionState() == 6);
+        waitFor(() -> service.getConnectionState() == OpenVpnService.STATE_IDLE);
         assertEquals("Account expired: renew to connect", text(R.id.error));
         assertEquals("Account expired: renew to connect", text(R.id.expiryview));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

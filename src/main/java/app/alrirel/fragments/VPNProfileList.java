@@ -233,7 +233,7 @@ public class VPNProfileList extends Fragment {
                 // State 6 is treated as idle. In that state the button starts a connection, and in
                 // every other state it stops the current one. onUpdate shows the connect artwork
                 // for the same value.
-                if (mConn.service.getConnectionState() == 6) {
+                if (mConn.service.getConnectionState() == OpenVpnService.STATE_IDLE) {
 
                        if(user.getText().toString().isEmpty())
                        {
@@ -344,7 +344,7 @@ public class VPNProfileList extends Fragment {
 
                 updateUI(service);
 
-                if (service.getConnectionState() == 6) {
+                if (service.getConnectionState() == OpenVpnService.STATE_IDLE) {
                     mReconnectButton.setText("");
                     mReconnectButton.setBackgroundResource(R.drawable.con1);
                     user.setEnabled(true);
@@ -970,7 +970,7 @@ public class VPNProfileList extends Fragment {
 
         // Speed and elapsed time are shown only in state 5. In every other state the readouts go
         // back to zero rates.
-        if (service.getConnectionState() == 5) {
+        if (service.getConnectionState() == OpenVpnService.STATE_CONNECTED) {
             time_state.setVisibility(View.VISIBLE);
             field_views.setVisibility(View.INVISIBLE);
 
