@@ -296,7 +296,6 @@ public class VPNProfileList extends Fragment {
 
                             case R.id.exit_app:
                                 System.exit(0);
-                                System.exit(0);
 
                                 break;
                             case R.id.check_update:
@@ -853,7 +852,7 @@ public class VPNProfileList extends Fragment {
         // category sets sni, http sets payload, and direct sets neither. Each of the three sets
         // exactly one of isSSL, isInject and isDirect to true, and any other category leaves all
         // three unchanged.
-        if (!PreferenceUtils.getPayloadName(con).equals("") & id==0) {
+        if (!PreferenceUtils.getPayloadName(con).equals("") && id==0) {
 
             PreferenceUtils.getPayloadName(con);
             String createdPayload = PreferenceUtils.getCreatedPayload(con);
