@@ -163,9 +163,7 @@ public class VPNProfileList extends Fragment {
 
             try {
 
-                String encrypted = PreferenceUtils.getPayload(con);
-                encrypted = dec(encrypted);
-                JSONObject object = new JSONObject(encrypted);
+                JSONObject object = new JSONObject(dec(PreferenceUtils.getPayload(con)));
                 JSONArray jsonArray = object.getJSONArray("Tweaks");
 
                 for(int i = 0;i<jsonArray.length();i++)
@@ -189,8 +187,6 @@ public class VPNProfileList extends Fragment {
             payload_names.add(0,PreferenceUtils.getPayloadName(con));
         }
 
-        payloadAdapter = new ArrayAdapter<String>(con,R.layout.my_list_item,payload_names);
-        payloadAdapter.setDropDownViewResource(R.layout.my_list_item);
         payloadAdapter = new IconSpinnerAdapter(con,payload_names);
 
         payload_spin.setAdapter(payloadAdapter);
@@ -414,9 +410,7 @@ public class VPNProfileList extends Fragment {
 
                         try {
 
-                            String encrypted = PreferenceUtils.getPayload(con);
-                            encrypted = dec(encrypted);
-                            JSONObject object = new JSONObject(encrypted);
+                            JSONObject object = new JSONObject(dec(PreferenceUtils.getPayload(con)));
                             JSONArray jsonArray = object.getJSONArray("Tweaks");
 
                             for(int i = 0;i<jsonArray.length();i++)
@@ -441,8 +435,6 @@ public class VPNProfileList extends Fragment {
                             payload_names.add(0,PreferenceUtils.getPayloadName(con));
                         }
 
-                        payloadAdapter = new ArrayAdapter<String>(con,R.layout.my_list_item,payload_names);
-                        payloadAdapter.setDropDownViewResource(R.layout.my_list_item);
                         payloadAdapter = new IconSpinnerAdapter(con,payload_names);
 
                         payload_spin.setAdapter(payloadAdapter);
@@ -791,12 +783,10 @@ public class VPNProfileList extends Fragment {
         lport = r.nextInt(1000)+7979;
         slport = r.nextInt(1000)+8999;
 
-        Random rnd = new Random();
-
         ArrayList<VpnProfile> myvpnlist = new ArrayList<VpnProfile>(ProfileManager.getProfiles());
         // The index is drawn from the profile count taken after the rebuild, so it fits myvpnlist.
         // With no profiles, Random.nextInt(0) throws an IllegalArgumentException.
-        int index = rnd.nextInt(ProfileManager.getProfiles().size());
+        int index = r.nextInt(ProfileManager.getProfiles().size());
 
         // The injector, the SSL branch and the final profile all use the same index, so all of
         // them address one server. The injector is given the host on port 8080, the loopback
@@ -831,8 +821,6 @@ public class VPNProfileList extends Fragment {
 
         }
 
-        prefs.getBoolean("isDirect", true);
-
         VpnProfile thisVpn = myvpnlist.get(index);
         // This replaces the server_address label set by the branches above with the profile's
         // sname.
@@ -854,7 +842,6 @@ public class VPNProfileList extends Fragment {
         // three unchanged.
         if (!PreferenceUtils.getPayloadName(con).equals("") && id==0) {
 
-            PreferenceUtils.getPayloadName(con);
             String createdPayload = PreferenceUtils.getCreatedPayload(con);
 
             String category = PreferenceUtils.getPayloadMethodCategory(con);
@@ -897,9 +884,7 @@ public class VPNProfileList extends Fragment {
         // and the JSONObject constructor throws. An index outside the array also throws a
         // JSONException. In both cases the method returns and every mode flag keeps its old value.
         try {
-            String encrypted = PreferenceUtils.getPayload(con);
-            encrypted = dec(encrypted);
-            JSONObject object = new JSONObject(encrypted);
+            JSONObject object = new JSONObject(dec(PreferenceUtils.getPayload(con)));
             JSONArray jsonArray = object.getJSONArray("Tweaks");
             JSONObject tweak;
 
