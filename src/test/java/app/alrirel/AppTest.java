@@ -210,7 +210,7 @@ public class AppTest {
         view(R.id.reconnect_button).performClick();
         assertEquals("Username must be not empty!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
-        assertEquals(6, service.getConnectionState());
+        assertEquals(OpenVpnService.STATE_IDLE, service.getConnectionState());
     }
 
     @Test
@@ -230,7 +230,7 @@ public class AppTest {
         assertEquals("\u219310 kb/s", text(R.id.speedtextd));
         assertEquals("\u21913 kb/s", text(R.id.speedtextu));
         view(R.id.reconnect_button).performClick();
-        assertEquals(6, service.getConnectionState());
+        assertEquals(OpenVpnService.STATE_IDLE, service.getConnectionState());
         assertEquals("Disconnected", text(R.id.status_state));
         assertTrue(view(R.id.user).isEnabled());
     }
