@@ -143,13 +143,17 @@ public class AppTest {
     }
 
     @Test
-    public void undecryptableCacheLeavesListEmpty() {
+    public void undecryptableCacheLeavesListEmpty() throws Exception {
         PreferenceUtils.setPayload(app, "not a cipher text");
         start();
         Spinner spinner = view(R.id.payloads_spin);
         assertEquals(0, spinner.getCount());
         fragment().setPayloadJs(0);
         assertFalse(prefs.contains("isInject"));
+        connect("1234");
+        waitFor(() -> service.getConnectionState() == OpenVpnService.STATE_CONNECTED);
+        view(R.id.reconnect_button).performClick();
+        assertRefused(VPNProfileList.lport);
     }
 
     @Test
@@ -269,11 +273,15 @@ public class AppTest {
         assertRefused(VPNProfileList.slport);
     }
 
-    static void assertRefused(int port) {
-        try (Socket socket = new Socket("127.0.0.1", port)) {
-            throw new AssertionError("port " + port + " still accepts");
-        } catch (IOException expected) {
-        }
+    static void assertRefused(int port) throws InterruptedException {
+        // A closed server socket lets go of its port once its accept thread wakes.
+        waitFor(() -> {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return false;
+            } catch (IOException expected) {
+                return true;
+            }
+        });
     }
 
     @Test

@@ -31,7 +31,7 @@ public class OpenConnectManagementThread extends Thread {
     }
 
     private Socket open() throws IOException {
-        if (mPrefs.getBoolean("isInject", true)) {
+        if (mPrefs.getBoolean("isInject", false)) {
             return new Socket("127.0.0.1", VPNProfileList.lport);
         }
         if (mPrefs.getBoolean("isSSL", false)) {

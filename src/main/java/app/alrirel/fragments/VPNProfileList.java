@@ -791,7 +791,7 @@ public class VPNProfileList extends Fragment {
         // The injector, the SSL branch and the final profile all use the same index, so all of
         // them address one server. The injector is given the host on port 8080, the loopback
         // address with lport, and the current http payload.
-        if(prefs.getBoolean("isInject",true))
+        if(prefs.getBoolean("isInject",false))
         {
             String host = myvpnlist.get(index).mPrefs.getString("server_address","");
             System.out.println(host);
