@@ -88,6 +88,7 @@ public class VPNProfileList extends Fragment {
     private android.app.AlertDialog.Builder builder;
     private AlertDialog mDialog;
     private VPNConnector mConn;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -389,7 +390,7 @@ public class VPNProfileList extends Fragment {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(con);
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(con);
         requestQueue.add(stringRequest);
 
     }
@@ -471,7 +472,7 @@ public class VPNProfileList extends Fragment {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(con);
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(con);
         requestQueue.add(stringRequest);
 
     }
@@ -517,7 +518,7 @@ public class VPNProfileList extends Fragment {
                     }
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(con);
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(con);
         requestQueue.add(stringRequest);
     }
 
@@ -595,7 +596,7 @@ public class VPNProfileList extends Fragment {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(con);
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(con);
         requestQueue.add(stringRequest);
     }
 
@@ -664,7 +665,7 @@ public class VPNProfileList extends Fragment {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(con);
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(con);
         requestQueue.add(stringRequest);
     }
 
@@ -756,7 +757,7 @@ public class VPNProfileList extends Fragment {
 
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(con);
+        if(requestQueue == null) requestQueue = Volley.newRequestQueue(con);
         requestQueue.add(stringRequest);
     }
 
@@ -977,6 +978,13 @@ public class VPNProfileList extends Fragment {
         // the fragment.
         mConn.unbind();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // One request queue serves every request of this fragment, and it stops with it.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
